@@ -1,0 +1,5 @@
+package app.belravan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
