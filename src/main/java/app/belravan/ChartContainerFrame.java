@@ -43,6 +43,9 @@ public class ChartContainerFrame extends FrameLayout implements ChartContainer {
             view.setLayoutParams(new FrameLayout.LayoutParams(Math.round(getWidth() * 3.5f), getHeight()));
             view.setVisibility(View.GONE);
             addView(view);
+            // Views added during layout are not measured yet, so both frames are measured here to
+            // their fixed sizes before they are laid out.
+            measureChildren(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         }
         super.onLayout(changed, left, top, right, bottom);
     }
