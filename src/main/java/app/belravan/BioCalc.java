@@ -198,8 +198,10 @@ public class BioCalc {
 
         //Handle the months.
         while ((endMonth - startMonth) % 12 > 1) {
-            dateInLong += sDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // Counts the days actually advanced: a month added to the 31st may end on the 28th.
+            long before = sDate.getTimeInMillis();
             sDate.add(Calendar.MONTH, 1);
+            dateInLong += Math.round((sDate.getTimeInMillis() - before) / (double) DAY_IN_MILLISECONDS);
             startMonth = sDate.get(Calendar.MONTH);
         }
 
