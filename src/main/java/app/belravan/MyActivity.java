@@ -148,7 +148,9 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
                     long idSelectUser = data.getExtras().getLong("select_id");
 
                     //если после выхода с листа пользователей, профиль - текущий, то не вызываем данный метод.
-                    if(mSpinnerAdapter.getItemId(getSupportActionBar().getSelectedNavigationIndex()) != idSelectUser)
+                    // Compared with the active profile, not the row at the selected index: the
+                    // reloaded cursor is ordered by view count, so its rows may have moved.
+                    if(Profile.id != idSelectUser)
                     {
                         // Changing the navigation index makes the action bar call
                         // onNavigationItemSelected, which loads the profile and redraws.
@@ -186,6 +188,8 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
         else if (requestCode == SHOW_LIST_NOTES){
             if(resultCode == RESULT_OK){
                 mChartContainer.updateChart();
+                // Notes may have been edited or deleted from the list, so the badge is recounted too.
+                updateShowCountNotes();
             }
         }
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -109,7 +111,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void actionBarListSwitchesTheActiveProfile() throws Exception {
-        profiles().add("Anna", "1990-05-17");
+        long anna = profiles().add("Anna", "1990-05-17");
         long boris = profiles().add("Boris", "1985-01-02");
         MyActivity main = startMain();
         assertEquals("Anna", Profile.name);
@@ -127,6 +129,16 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(cursor.getInt(cursor.getColumnIndex("count_view")) > 0);
         assertEquals(1, cursor.getInt(cursor.getColumnIndex("sel")));
         cursor.close();
+
+        // A profile picked in the profiles list is switched to in the same way.
+        main.findViewById(R.id.button_show_profiles).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfilesListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(ProfilesListActivity.SELECT_ID, anna));
+        idle();
+        assertEquals("Anna", Profile.name);
+        assertEquals(anna, profiles().getSelectId());
     }
 
     @Test

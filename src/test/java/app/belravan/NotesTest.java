@@ -96,6 +96,7 @@ public class NotesTest extends AppTestBase {
         notes().add(anna, "Evening", at(0, 20), 0);
         notes().add(anna, "Tomorrow", at(1, 9), 0);
         MyActivity main = startMain();
+        assertEquals("2", text(main, R.id.text_badge));
 
         main.findViewById(R.id.button_show_notes).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -134,6 +135,8 @@ public class NotesTest extends AppTestBase {
         idle();
         assertEquals(4, adapter.getCount());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("1", text(main, R.id.text_badge));
     }
 
     @Test
