@@ -122,10 +122,11 @@ public class ProfilesTest extends AppTestBase {
         assertEquals(2, listView.getChildCount());
 
         // A tap on a row returns its id to the caller.
-        listView.getChildAt(0).performClick();
+        String tapped = ((TextView) listView.getChildAt(1).findViewById(R.id.text_name)).getText().toString();
+        listView.getChildAt(1).performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         long returned = shadowOf(list).getResultIntent().getLongExtra(ProfilesListActivity.SELECT_ID, -1);
-        assertTrue(returned == anna || returned > boris);
+        assertEquals(tapped, column(returned, "name"));
     }
 }
