@@ -2,9 +2,11 @@ package app.belravan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.belravan.db.DBHelper;
 import app.belravan.db.NotesTable;
@@ -30,6 +32,10 @@ public abstract class AppTestBase {
 
     static NotesTable notes() {
         return (NotesTable) DBHelper.getInstance().getTable("notes");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void idle() {

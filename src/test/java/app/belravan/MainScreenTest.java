@@ -24,10 +24,6 @@ import java.util.Calendar;
 
 public class MainScreenTest extends AppTestBase {
 
-    private static String text(MyActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static int todayButtonImage(MyActivity main) {
         return shadowOf(((ImageButton) main.findViewById(R.id.button_select_current_day)).getDrawable())
                 .getCreatedFromResId();

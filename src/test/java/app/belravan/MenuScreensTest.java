@@ -42,10 +42,6 @@ public class MenuScreensTest extends AppTestBase {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void choose(CompatActivity compat, ListView slots, int slot, long profileId) {
         slots.performItemClick(slots.getChildAt(slot), slot, slot);
         Intent pick = shadowOf(compat).getNextStartedActivity();

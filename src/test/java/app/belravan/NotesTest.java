@@ -50,10 +50,6 @@ public class NotesTest extends AppTestBase {
         return bitmap.getPixel(chart.getWidth() / 2, y);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void noteAddedFromMainScreenShowsInBadgeAndChart() throws Exception {
         long anna = profiles().add("Anna", "1990-05-17");
