@@ -30,7 +30,7 @@ public class BioWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.container_widget, PendingIntent.getActivity(
                 context, 0, appIntent, 0));
         updateValues(context, views);
-        appWidgetManager.updateAppWidget(appWidgetIds[0], views);
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
     }
 
     private void updateValues(Context context, RemoteViews views){

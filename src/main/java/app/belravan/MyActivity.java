@@ -332,6 +332,9 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
     }
 
     private void showNotes(){
+        // As in noteAdd, a tap before the chart first reports a position does nothing.
+        if(mSelectDate == null)
+            return;
         Intent intent = new Intent(this, NotesListActivity.class);
         // The day goes out as a string formatted with Params.DateFormat, whereas NoteEdit receives
         // milliseconds.
@@ -398,7 +401,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
         updateShowCountNotes();
 
         // Зависимость кнопки текущего дня от даты
-        if( System.currentTimeMillis()/86400000L == selDate.getTimeInMillis()/86400000L ) {
+        if( BioCalc.getDiffDays(Calendar.getInstance(), selDate) == 0 ) {
             mSelectCurrentDay.setImageResource(R.drawable.select_current_day);
         }
         else {

@@ -150,6 +150,7 @@ public class NoteEdit extends ActionActivity {
                 try {
                     mSelectDate.set(Calendar.HOUR_OF_DAY, mTimeNote.getCurrentHour());
                     mSelectDate.set(Calendar.MINUTE, mTimeNote.getCurrentMinute());
+                    updateParams();
 
                     // The stored value adds the hour share to the whole days. For example 10000
                     // days at 18:00 gives 10000.75.

@@ -236,6 +236,7 @@ public class ProfilesListActivity extends SherlockFragmentActivity {
 					parse(cursor.getString(cursor.getColumnIndex("birth_date")));
 				holder.mTextDate.setText(DateFormat.getLongDateFormat(mActivity).format(date));
 			} catch (ParseException e) {
+				holder.mTextDate.setText("");
 			}
 			holder.mId = cursor.getLong(cursor.getColumnIndex("_id"));
 			holder.mButtonAction.setTag(holder);
@@ -276,7 +277,8 @@ public class ProfilesListActivity extends SherlockFragmentActivity {
             mListFragment = new ProfilesListFragment();
             ft.add(android.R.id.content, mListFragment);
             ft.commit();
-        }
+        } else
+            mListFragment = (ProfilesListFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
     
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.belravan.db.DBHelper;
@@ -56,7 +57,7 @@ public class DataTest extends AppTestBase {
     }
 
     @Test
-    public void version2DatabaseIsUpgradedWithItsIds() {
+    public void version2DatabaseIsUpgradedWithItsIds() throws Exception {
         SQLiteDatabase db = oldDatabase(2,
                 "create table birth_dates_tbl(id integer primary key autoincrement, name text not null, birth_date text not null)",
                 "insert into birth_dates_tbl(id, name, birth_date) values (7, 'Boris', '1985-01-02')");
@@ -67,6 +68,15 @@ public class DataTest extends AppTestBase {
         assertEquals("Boris", cursor.getString(cursor.getColumnIndex("name")));
         cursor.close();
         assertEquals("1985-01-02 12:00:00.000", birthDateOf("Boris"));
+        // The create_date defaults of the upgraded tables give timestamps, as on a fresh install.
+        long anna = profiles().add("Anna", "1990-05-17");
+        notes().add(anna, "Dentist", new Date(), 0);
+        for (String name : new String[]{"Boris", "Anna"}) {
+            String created = DatabaseUtils.stringForQuery(DBHelper.getInstance().getDatabase(),
+                    "select create_date from profiles where name = ?", new String[]{name});
+            assertTrue(created, created.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+        }
+        assertEquals(1, notes().getCountByCreateDay(new Date()));
     }
 
     @Test

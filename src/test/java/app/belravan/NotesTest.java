@@ -22,9 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.belravan.db.DBHelper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +85,16 @@ public class NotesTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.text_badge).getVisibility());
         assertEquals("1", text(main, R.id.text_badge));
         assertEquals(markColour, centreMark(chart));
+
+        // Saved with the time picker untouched, the note's day count still takes the hour it shows.
+        NoteEdit untouched = Robolectric.buildActivity(NoteEdit.class, intent).setup().get();
+        ((EditText) untouched.findViewById(R.id.edit_text)).setText("Gym");
+        int hour = ((CustomTimePicker) untouched.findViewById(R.id.time_note)).getCurrentHour();
+        untouched.findViewById(R.id.view_action).performClick();
+        cursor = DBHelper.getInstance().getDatabase().rawQuery("select days from notes where text = ?", new String[]{"Gym"});
+        cursor.moveToFirst();
+        assertEquals(BioCalc.getDiffDays(Profile.BIRTH_DATE, Calendar.getInstance()) + hour / 24f, cursor.getFloat(0), 0.001);
+        cursor.close();
     }
 
     @Test
@@ -91,7 +104,12 @@ public class NotesTest extends AppTestBase {
         long first = notes().add(anna, "Morning", at(0, 9), 0);
         notes().add(anna, "Evening", at(0, 20), 0);
         notes().add(anna, "Tomorrow", at(1, 9), 0);
-        MyActivity main = startMain();
+        // Tapped before the chart has reported a date, the notes button does nothing.
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).create().start().postCreate(null).resume();
+        controller.get().findViewById(R.id.button_show_notes).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        MyActivity main = controller.visible().get();
+        idle();
         assertEquals("2", text(main, R.id.text_badge));
 
         main.findViewById(R.id.button_show_notes).performClick();

@@ -112,7 +112,11 @@ public class ProfilesTest extends AppTestBase {
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(anna, edit.getLongExtra(ProfileEdit.PROFILE_ID, -1));
 
-        // The menu adds a profile; the list reloads when ProfileEdit returns.
+        // The menu adds a profile; the list reloads when ProfileEdit returns, also after the
+        // screen was recreated.
+        list = controller.recreate().get();
+        idle();
+        listView = (ListView) list.findViewById(android.R.id.list);
         shadowOf(list).clickMenuItem(R.id.menu_add_profile);
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(ProfileEdit.class.getName(), add.getComponent().getClassName());

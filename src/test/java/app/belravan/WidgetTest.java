@@ -29,7 +29,8 @@ public class WidgetTest extends AppTestBase {
         long boris = profiles().add("Boris", "1985-01-02");
         profiles().setSelect(boris);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(BioWidget.class, R.layout.widget);
+        int[] ids = widgets.createWidgets(BioWidget.class, R.layout.widget, 2);
+        int id = ids[0];
         View widget = widgets.getViewFor(id);
 
         Calendar birth = Calendar.getInstance();
@@ -37,6 +38,8 @@ public class WidgetTest extends AppTestBase {
         Calendar now = Calendar.getInstance();
         float days = BioCalc.getDiffDays(birth, now) + (float) now.get(Calendar.HOUR_OF_DAY) / 24;
         assertEquals("Boris", text(widget, R.id.text_name));
+        // Every placed instance shows the values, not only the first.
+        assertEquals("Boris", text(widgets.getViewFor(ids[1]), R.id.text_name));
         assertEquals(String.valueOf(Math.round(BioCalc.getValue(BioCalc.State.EMOTIONAL, days) * 10) / 10.0),
                 text(widget, R.id.text_emotional_value));
         assertEquals(View.GONE, widget.findViewById(R.id.text_count_notes).getVisibility());

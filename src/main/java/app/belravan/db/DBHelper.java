@@ -10,9 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.belravan.BioApp;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class DBHelper extends SQLiteOpenHelper {
@@ -106,7 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         db.beginTransaction();
 
-        //Получаем данные в map
+        //Получаем данные в список
         Cursor oRes = db.query(
                 "birth_dates_tbl",
                 new String[]{"id", "name", "birth_date"},
@@ -114,16 +115,16 @@ public class DBHelper extends SQLiteOpenHelper {
                 null, null, null, null
         );
 
-        //Получаем данные в map
-        Map<String, String> oDates = new HashMap<String, String>();
+        //Получаем данные в список
+        List<String[]> oDates = new ArrayList<String[]>();
         // Version 1 kept birth_date as epoch milliseconds (read with getLong). It is rewritten as
         // yyyy-MM-dd text.
         SimpleDateFormat oDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         oRes.moveToFirst();
         while(!oRes.isAfterLast()) {
-            // Keyed by name, so for duplicate names only the last row's date survives. Old ids are
-            // not copied, and rows get new ids on insert.
-            oDates.put(oRes.getString(1), oDateFormat.format(new Date(oRes.getLong(2))));
+            // Every row is kept, also rows with the same name. Old ids are not copied, and rows get
+            // new ids on insert.
+            oDates.add(new String[]{oRes.getString(1), oDateFormat.format(new Date(oRes.getLong(2)))});
             oRes.moveToNext();
         }
         oRes.close();
@@ -138,10 +139,10 @@ public class DBHelper extends SQLiteOpenHelper {
         );
 
         //Пересохраняем данные
-        for(Map.Entry<String, String> oDate : oDates.entrySet()) {
+        for(String[] oDate : oDates) {
             ContentValues oValue = new ContentValues();
-            oValue.put("name", oDate.getKey());
-            oValue.put("birth_date", oDate.getValue());
+            oValue.put("name", oDate[0]);
+            oValue.put("birth_date", oDate[1]);
             db.insert("birth_dates_tbl", null, oValue);
         }
 
@@ -181,7 +182,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "id integer primary key autoincrement, " +
                 "name text not null, " +
                 "birth_date text not null, " +
-                "create_date text not null default (strftime('%%Y-%%m-%%d %%H:%%M:%%f', 'now', 'localtime')), " +
+                "create_date text not null default (strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime')), " +
                 "sel integer not null default 0, " +
                 "count_view integer not null default 0, " +
                 "active integer not null default 1)");
@@ -205,7 +206,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "_id integer primary key autoincrement, " +
                 "name text not null, " +
                 "birth_date text not null, " +
-                "create_date text not null default (strftime('%%Y-%%m-%%d %%H:%%M:%%f', 'now', 'localtime')), " +
+                "create_date text not null default (strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime')), " +
                 "sel integer not null default 0, " +
                 "count_view integer not null default 0)");
 
@@ -225,7 +226,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "text text not null, " +
                 "active integer not null default 1, " +
                 "priority integer not null default 0, " +
-                "create_date text not null default (strftime('%%Y-%%m-%%d %%H:%%M:%%f', 'now', 'localtime')), " +
+                "create_date text not null default (strftime('%Y-%m-%d %H:%M:%f', 'now', 'localtime')), " +
                 "active_date text not null, " +
                 "days real not null default 0)");
 

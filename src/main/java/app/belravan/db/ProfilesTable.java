@@ -79,7 +79,12 @@ public class ProfilesTable extends Table {
 			.deleteWithProfileId(rowId);
 
 		//Удаляем профиль
-		return mDbHelper.getDatabase().delete(getTableName(), ID + " = " + rowId, null) > 0;
+		boolean bAnswer = mDbHelper.getDatabase().delete(getTableName(), ID + " = " + rowId, null) > 0;
+
+		if(bAnswer)
+			Methods.updateWidgets(mContext);
+
+		return bAnswer;
 	}
 
 	/**
