@@ -164,7 +164,7 @@ public class BioCalc {
         // division truncates toward zero.
         long endL = endDate.getTimeInMillis() + endDate.getTimeZone().getOffset(endDate.getTimeInMillis());
         long startL = startDate.getTimeInMillis() + startDate.getTimeZone().getOffset(startDate.getTimeInMillis());
-        return (endL - startL) / (1000 * 60 * 60 * 24);
+        return (endL - startL) / DAY_IN_MILLISECONDS;
     }
 
     /**

@@ -80,7 +80,7 @@ public class ChartContainerImages extends View implements ChartContainer {
     public void initChart(Calendar initDate) {
         ChartImage view = mCharts[mActive];
         if (view != null) {
-            Log.i("belravan", initDate.getTime().toString());
+            Log.i(Params.LOG_TAG, initDate.getTime().toString());
             // Modifies the caller's calendar, moving it back half the days the image spans so
             // initDate lands mid-chart.
             initDate.add(Calendar.DAY_OF_YEAR, -(int) (view.getWidth() / DrawChart.getDayStepWidth(getContext())) / 2);

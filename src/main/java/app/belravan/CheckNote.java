@@ -56,7 +56,7 @@ public class CheckNote extends BroadcastReceiver {
 			outPref.commit();
 			
 		} catch (SQLException e) {
-			Log.e("belravan", e.getMessage());
+			Log.e(Params.LOG_TAG, e.getMessage());
 		}
 	}
 	
@@ -84,8 +84,8 @@ public class CheckNote extends BroadcastReceiver {
 	    notification.setLatestEventInfo(context, appName, note, contentIntent);
 		
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    // Fixed id 1, so each new notification replaces the previous one.
-	    notificationManager.notify(1, notification);
+	    // One fixed id, so each new notification replaces the previous one.
+	    notificationManager.notify(Params.NOTIFICATION_NOTE, notification);
 	    
 	}
 

@@ -101,8 +101,8 @@ public class DrawChart {
             }
 
             Paint curDayPaint;
-            // 1 is Calendar.SUNDAY, and Sundays get the bold red label.
-            if (day.get(Calendar.DAY_OF_WEEK) == 1) {
+            // Sundays get the bold red label.
+            if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 curDayPaint = nedelyaPaint;
             } else {
                 curDayPaint = dayPaint;
@@ -241,8 +241,7 @@ public class DrawChart {
         } else {
             DateFormatSymbols symbols = new DateFormatSymbols();
             String[] dayNames = symbols.getShortWeekdays();
-            // Index 4 is Calendar.WEDNESDAY.
-            sWeekDay = dayNames[4]; // Wednesday
+            sWeekDay = dayNames[Calendar.WEDNESDAY];
         }
         Paint textPaint = getTextPaint(context);
         fDayTextWidth = textPaint.measureText(sWeekDay, 0, sWeekDay.length());
@@ -266,7 +265,7 @@ public class DrawChart {
         boolean vertical = false;
         DateFormatSymbols symbols = new DateFormatSymbols();
         String[] dayNames = symbols.getShortWeekdays();
-        String sWeekDay = dayNames[4];
+        String sWeekDay = dayNames[Calendar.WEDNESDAY];
         if (sWeekDay.length() > 2) vertical = true;
         return vertical;
     }

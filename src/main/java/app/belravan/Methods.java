@@ -16,9 +16,9 @@ public class Methods {
      */
     public static ArrayList<Pair<String, String>> readCompatUsers(Context context) {
         ArrayList<Pair<String, String>> users = new ArrayList<Pair<String, String>>();
-        SharedPreferences prefs = context.getSharedPreferences("BelraVan", Context.MODE_PRIVATE);
-        users.add(new Pair(prefs.getString("compat_user_0", context.getString(R.string.compat_select_first)), prefs.getString("compat_date_0", "")));
-        users.add(new Pair(prefs.getString("compat_user_1", context.getString(R.string.compat_select_second)), prefs.getString("compat_date_1", "")));
+        SharedPreferences prefs = context.getSharedPreferences(Params.GLOBAL_PREF_NAME, Context.MODE_PRIVATE);
+        users.add(new Pair(prefs.getString(Params.COMPAT_USER + 0, context.getString(R.string.compat_select_first)), prefs.getString(Params.COMPAT_DATE + 0, "")));
+        users.add(new Pair(prefs.getString(Params.COMPAT_USER + 1, context.getString(R.string.compat_select_second)), prefs.getString(Params.COMPAT_DATE + 1, "")));
         return users;
     }
 
@@ -28,12 +28,12 @@ public class Methods {
      */
     public static void saveCompatUsers(Context context, ArrayList<Pair<String, String>> users) {
         if (users != null) {
-            SharedPreferences.Editor e = context.getSharedPreferences("BelraVan", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor e = context.getSharedPreferences(Params.GLOBAL_PREF_NAME, Context.MODE_PRIVATE).edit();
             Pair<String, String> user;
             for (int i = 0; i < users.size(); i++) {
                 user = users.get(i);
-                e.putString("compat_user_" + i, user.first);
-                e.putString("compat_date_" + i, user.second);
+                e.putString(Params.COMPAT_USER + i, user.first);
+                e.putString(Params.COMPAT_DATE + i, user.second);
             }
             e.commit();
         }

@@ -372,7 +372,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
         mTextDays.setText(String.valueOf(days));
         mTextYear.setText(String.valueOf(selDate.get(Calendar.YEAR)));
         // Начиная с API 9 название месяца берётся из формата "LLLL", иначе из ресурсов
-        if(android.os.Build.VERSION.SDK_INT > 8) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 SimpleDateFormat dt = new SimpleDateFormat("LLLL");
                 mTextMonth.setText(dt.format(selDate.getTime()));
@@ -496,7 +496,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
             }
             // Only API 11 and later have the calendar view. Hiding it leaves the spinner fields
             // alone.
-            if(Build.VERSION.SDK_INT > 10) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 datePicker.setCalendarViewShown(false);
             }
 

@@ -50,9 +50,9 @@ public class NoteRead extends SherlockFragmentActivity {
 
             //если пришло сообщение с напоминанием, то удаляем его из нотифи баров, иначе будто еще не выполнено.
             NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            // Notification id 1 must match the id under which the reminder was posted, or it stays
-            // in the bar.
-            nm.cancel(1);
+            // The id must match the one under which the reminder was posted, or it stays in the
+            // bar.
+            nm.cancel(Params.NOTIFICATION_NOTE);
         }
 
     }

@@ -269,22 +269,22 @@ public class NotesListActivity extends SherlockFragmentActivity {
 
 		@Override
 		public int getPinnedHeaderState(int position) {
-			// Returns 0 for an empty list or a negative position, 2 for the row just before the
-			// next header, and 1 otherwise.
+			// Returns GONE for an empty list or a negative position, PUSHED_UP for the row just
+			// before the next header, and VISIBLE otherwise.
 			if (getCount() == 0 || position < 0)
-				return 0;
+				return PINNED_HEADER_GONE;
 			
 			int section = getSectionForPosition(position);
-			// This is -1 when section is the last one, so rows of the last section never return 2.
+			// This is -1 when section is the last one, so rows of the last section are never pushed up.
 			int nextSectionPosition = getPositionForSection(section + 1);
 			
 			if (nextSectionPosition != -1 &&
 					position == nextSectionPosition -1)
 			{
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
 			
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 		
 		@Override

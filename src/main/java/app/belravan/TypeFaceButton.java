@@ -25,7 +25,7 @@ public class TypeFaceButton extends Button {
 			String[] faces = getResources().getStringArray(R.array.TypeFaces);
 			if (faces.length > typeface)
 				setTypeface(Typeface.createFromAsset(getContext().getAssets(),
-					"fonts/Roboto-" + faces[typeface] + ".ttf"), 0);
+					"fonts/Roboto-" + faces[typeface] + ".ttf"), Typeface.NORMAL);
 		}
 		
 		// A TypedArray must be recycled after use.

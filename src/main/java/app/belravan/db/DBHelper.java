@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.belravan.BioApp;
+import app.belravan.Params;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // The birth date preference is migrated in place from a long to the same yyyy-MM-dd
         // string. A value of -1 is left untouched.
-        SharedPreferences oPref = mContext.getSharedPreferences("BelraVan", Context.MODE_PRIVATE);
+        SharedPreferences oPref = mContext.getSharedPreferences(Params.GLOBAL_PREF_NAME, Context.MODE_PRIVATE);
         if(oPref.contains("birth_date")) {
             long iCurDate = oPref.getLong("birth_date", -1);
             if(iCurDate != -1) {
