@@ -168,46 +168,42 @@ public class BioCalc {
     }
 
     /**
-     * sDate aliases startDate, so the caller's calendar is advanced up to endDate. endDate is only
-     * read.
+     * The caller's startDate is advanced up to endDate. endDate is only read.
      */
     public static long daysBetweenOld(Calendar startDate, Calendar endDate) {
-        Calendar sDate = startDate;
-        Calendar eDate = endDate;
-
         long dateInLong = 0;
 
-        int startYear = sDate.get(Calendar.YEAR);
-        int endYear = eDate.get(Calendar.YEAR);
+        int startYear = startDate.get(Calendar.YEAR);
+        int endYear = endDate.get(Calendar.YEAR);
 
-        int startMonth = sDate.get(Calendar.MONTH);
-        int endMonth = eDate.get(Calendar.MONTH);
+        int startMonth = startDate.get(Calendar.MONTH);
+        int endMonth = endDate.get(Calendar.MONTH);
 
         //Handle the years.
         while ((endYear - startYear) * 12 + (endMonth - startMonth) > 12) {
-            if (sDate.get(Calendar.MONTH) == Calendar.JANUARY && sDate.get(Calendar.DATE) == sDate.getActualMinimum(Calendar.DAY_OF_MONTH)) {
-                dateInLong += sDate.getActualMaximum(Calendar.DAY_OF_YEAR);
-                sDate.add(Calendar.YEAR, 1);
+            if (startDate.get(Calendar.MONTH) == Calendar.JANUARY && startDate.get(Calendar.DATE) == startDate.getActualMinimum(Calendar.DAY_OF_MONTH)) {
+                dateInLong += startDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+                startDate.add(Calendar.YEAR, 1);
             } else {
-                int difInDays = sDate.getActualMaximum(Calendar.DAY_OF_YEAR) + 1 - sDate.get(Calendar.DAY_OF_YEAR);
-                sDate.add(Calendar.DAY_OF_YEAR, difInDays);
+                int difInDays = startDate.getActualMaximum(Calendar.DAY_OF_YEAR) + 1 - startDate.get(Calendar.DAY_OF_YEAR);
+                startDate.add(Calendar.DAY_OF_YEAR, difInDays);
                 dateInLong += difInDays;
             }
-            startYear = sDate.get(Calendar.YEAR);
+            startYear = startDate.get(Calendar.YEAR);
         }
 
         //Handle the months.
         while ((endMonth - startMonth) % 12 > 1) {
             // Counts the days actually advanced: a month added to the 31st may end on the 28th.
-            long before = sDate.getTimeInMillis();
-            sDate.add(Calendar.MONTH, 1);
-            dateInLong += Math.round((sDate.getTimeInMillis() - before) / (double) DAY_IN_MILLISECONDS);
-            startMonth = sDate.get(Calendar.MONTH);
+            long before = startDate.getTimeInMillis();
+            startDate.add(Calendar.MONTH, 1);
+            dateInLong += Math.round((startDate.getTimeInMillis() - before) / (double) DAY_IN_MILLISECONDS);
+            startMonth = startDate.get(Calendar.MONTH);
         }
 
         // Handle the days.
-        while (sDate.before(eDate)) {
-            sDate.add(Calendar.DAY_OF_MONTH, 1);
+        while (startDate.before(endDate)) {
+            startDate.add(Calendar.DAY_OF_MONTH, 1);
             dateInLong++;
         }
 

@@ -173,12 +173,11 @@ public class ChartContainerFrame extends FrameLayout implements ChartContainer {
             int width = view.getWidth();
             int stepWidth = DrawChart.getDayStepWidth(getContext());
             float maxfrontFocusDay = (float) width / stepWidth;
-            Calendar startDate = initDate;
             // Modifies the caller's calendar, moving it back half the visible days so initDate
             // lands mid-chart. Example: 35 steps gives -17.
-            startDate.add(Calendar.DAY_OF_YEAR, -(int) maxfrontFocusDay / 2);
+            initDate.add(Calendar.DAY_OF_YEAR, -(int) maxfrontFocusDay / 2);
             view.setX(getStartX(view));
-            view.setStartDate(startDate);
+            view.setStartDate(initDate);
             view.setBirthDate(Profile.BIRTH_DATE);
             view.setSelectDate(Calendar.getInstance());
             view.invalidate();

@@ -62,13 +62,11 @@ public class DrawChart {
 
         Paint nedelyaPaint = new Paint();
         nedelyaPaint.setAntiAlias(true);
-        nedelyaPaint.setAntiAlias(true);
         nedelyaPaint.setTextSize(mContext.getResources().getDimension(R.dimen.chart_day_font_size));
         nedelyaPaint.setColor(Color.RED);
         nedelyaPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         Paint dayPaint = new Paint();
-        dayPaint.setAntiAlias(true);
         dayPaint.setAntiAlias(true);
         dayPaint.setTextSize(mContext.getResources().getDimension(R.dimen.chart_day_font_size));
         dayPaint.setColor(Color.WHITE);
@@ -117,7 +115,7 @@ public class DrawChart {
                 canvas.save();
                 // Turns the label to read bottom to top, ending just above the bottom padding. The
                 // quarter-text-size offset roughly centres the rotated glyphs in the column.
-                canvas.rotate(-90, (float)(x + (stepWidth / 2 + curDayPaint.getTextSize() / 4)), height - padding - dayMarginBottom);
+                canvas.rotate(-90, x + (stepWidth / 2 + curDayPaint.getTextSize() / 4), height - padding - dayMarginBottom);
                 canvas.drawText(sWeekDay, x + (stepWidth / 2 + curDayPaint.getTextSize() / 4), height - padding - dayMarginBottom, curDayPaint);
                 canvas.restore();
             } else {
@@ -176,7 +174,7 @@ public class DrawChart {
 
         for (int i = startX; i < endX; i++) {
             p.lineTo(i, (float)((height / 2) - BioCalc.getStat(state, day) * cof));
-            day += 1.0 / (double)iStep;
+            day += 1.0 / iStep;
         }
         canvas.drawPath(p, paint);
         return day;
@@ -196,11 +194,6 @@ public class DrawChart {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         // Keeps the grid line on the column's left edge visible.
         int levelMarginLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics); // = 1dp margin
-        Paint paintMark;
-        paintMark = new Paint();
-        paintMark.setColor(mContext.getResources().getColor(R.color.select_day));
-        paintMark.setStrokeWidth(3); // set the size
-        paintMark.setStyle(Paint.Style.STROKE);
 
         // x advances by the truncated stepWidth while curDay advances by one, keeping each bar
         // aligned with its grid column.

@@ -226,7 +226,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
 
         mViewInfoTop = (findViewById(R.id.info_top));
 
-        ((ImageButton) findViewById(R.id.button_select_current_day)).
+        findViewById(R.id.button_select_current_day).
             setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -236,7 +236,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
                 }
             );
 
-        ((ImageButton) findViewById(R.id.button_show_profiles)).
+        findViewById(R.id.button_show_profiles).
             setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -246,7 +246,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
                 }
             );
 
-        ((ImageButton) findViewById(R.id.button_show_notes)).
+        findViewById(R.id.button_show_notes).
                 setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -256,7 +256,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
                         }
                 );
 
-        ((ImageButton) findViewById(R.id.button_add_note)).setOnClickListener(
+        findViewById(R.id.button_add_note).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -265,7 +265,7 @@ public class MyActivity extends SherlockFragmentActivity implements OnChartPosit
             }
         );
 
-        ((ImageButton) findViewById(R.id.button_select_day)).setOnClickListener(
+        findViewById(R.id.button_select_day).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
