@@ -78,17 +78,17 @@ public class BioCalc {
         // linearly from 100 at diff 0 to 0 at half a cycle, then rises again. Example: PHYSIC with
         // diff 5 gives 100 - 500/11.5 ≈ 56.5.
         float diff = Math.abs((int) birthDay % state.getId() - (int) currentDay % state.getId());
-        float persent = 0;
+        float percent = 0;
         final float halfStatId = state.getId() / 2;
         if (diff < halfStatId) {
-            persent = 100 - (diff * 100 / halfStatId);
+            percent = 100 - (diff * 100 / halfStatId);
         } else {
             diff -= halfStatId;
             if (diff > 0) {
-                persent = diff * 100 / halfStatId;
+                percent = diff * 100 / halfStatId;
             }
         }
-        return persent;
+        return percent;
     }
 
     public static float getFeeling(final double firstDays, final double secondDays) {
@@ -117,13 +117,13 @@ public class BioCalc {
         int bioRating = Math.round((float) BioCalc.getPercent(state, days));
         // Rounds bioRating to the nearest multiple of 5; remainders 0-2 round down and 3-4 round
         // up.
-        int kofNote = bioRating % 5;
-        if (kofNote < 3) {
+        int remainder = bioRating % 5;
+        if (remainder < 3) {
             // 42 52 47 -> 2
-            bioRating -= kofNote;
+            bioRating -= remainder;
         } else {
             // 48 58 53 -> 3
-            bioRating += 5 - kofNote;
+            bioRating += 5 - remainder;
         }
         // A rating of 0-5 is scaled to 0-100. Example: rating 3 against bioRating 55 gives 100 -
         // |60 - 55| = 95.
@@ -132,12 +132,12 @@ public class BioCalc {
 
     public static double getCompatLevel(final double birthDate1, final double birthDate2) {
         // level compatibility [0...100]
-        double phisic = getCompatPercent(BioCalc.State.PHYSIC, birthDate1, birthDate2);
+        double physic = getCompatPercent(BioCalc.State.PHYSIC, birthDate1, birthDate2);
         double emotional = getCompatPercent(BioCalc.State.EMOTIONAL, birthDate1, birthDate2);
         double intelect = getCompatPercent(BioCalc.State.INTELECT, birthDate1, birthDate2);
         // The product of three percentages divided by 10^4 stays in [0, 100]. Example: 90 * 80 *
         // 50 / 10000 = 36.
-        double total = (phisic * emotional * intelect) / (100 * 100);
+        double total = (physic * emotional * intelect) / (100 * 100);
         return total;
     }
 
@@ -171,7 +171,7 @@ public class BioCalc {
      * The caller's startDate is advanced up to endDate. endDate is only read.
      */
     public static long daysBetweenOld(Calendar startDate, Calendar endDate) {
-        long dateInLong = 0;
+        long dayCount = 0;
 
         int startYear = startDate.get(Calendar.YEAR);
         int endYear = endDate.get(Calendar.YEAR);
@@ -182,12 +182,12 @@ public class BioCalc {
         //Handle the years.
         while ((endYear - startYear) * 12 + (endMonth - startMonth) > 12) {
             if (startDate.get(Calendar.MONTH) == Calendar.JANUARY && startDate.get(Calendar.DATE) == startDate.getActualMinimum(Calendar.DAY_OF_MONTH)) {
-                dateInLong += startDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+                dayCount += startDate.getActualMaximum(Calendar.DAY_OF_YEAR);
                 startDate.add(Calendar.YEAR, 1);
             } else {
                 int difInDays = startDate.getActualMaximum(Calendar.DAY_OF_YEAR) + 1 - startDate.get(Calendar.DAY_OF_YEAR);
                 startDate.add(Calendar.DAY_OF_YEAR, difInDays);
-                dateInLong += difInDays;
+                dayCount += difInDays;
             }
             startYear = startDate.get(Calendar.YEAR);
         }
@@ -197,17 +197,17 @@ public class BioCalc {
             // Counts the days actually advanced: a month added to the 31st may end on the 28th.
             long before = startDate.getTimeInMillis();
             startDate.add(Calendar.MONTH, 1);
-            dateInLong += Math.round((startDate.getTimeInMillis() - before) / (double) DAY_IN_MILLISECONDS);
+            dayCount += Math.round((startDate.getTimeInMillis() - before) / (double) DAY_IN_MILLISECONDS);
             startMonth = startDate.get(Calendar.MONTH);
         }
 
         // Handle the days.
         while (startDate.before(endDate)) {
             startDate.add(Calendar.DAY_OF_MONTH, 1);
-            dateInLong++;
+            dayCount++;
         }
 
-        return dateInLong;
+        return dayCount;
     }
 
     public static long getDiffDays(final Calendar date1, final Calendar date2) {
@@ -293,11 +293,11 @@ public class BioCalc {
 
         // The first decimal decides the rounding: .3-.7 becomes .5, and .8 or more becomes the
         // next whole number. Example: 3.26 gives 3, 3.75 gives 3.5, 3.84 gives 4.
-        int temp = (int) (star * 10) % 10;
+        int firstDecimal = (int) (star * 10) % 10;
         float res = (int) star;
-        if (temp > 2 && temp < 8) {
+        if (firstDecimal > 2 && firstDecimal < 8) {
             res += 0.5;
-        } else if (temp > 7) {
+        } else if (firstDecimal > 7) {
             res += 1;
         }
         return res;

@@ -44,9 +44,9 @@ public class BioWidget extends AppWidgetProvider {
         }
         cursor.moveToFirst();
         String name = cursor.getString(cursor.getColumnIndex("name"));
-        Calendar biorDate = Calendar.getInstance();
+        Calendar birthDate = Calendar.getInstance();
         try {
-            biorDate.setTime(Params.DateFormat.parse(cursor.getString(cursor.getColumnIndex("birth_date"))));
+            birthDate.setTime(Params.DateFormat.parse(cursor.getString(cursor.getColumnIndex("birth_date"))));
         } catch (ParseException e) {
             cursor.close();
             return;
@@ -54,7 +54,7 @@ public class BioWidget extends AppWidgetProvider {
         cursor.close();
         // Whole days plus the current hour as a fraction. Example: 10000 days at 18:00 gives
         // 10000.75.
-        float daysFromBirth = BioCalc.getDiffDays(biorDate, Calendar.getInstance()) + (float) Calendar.getInstance().get(Calendar.HOUR_OF_DAY)/24;
+        float daysFromBirth = BioCalc.getDiffDays(birthDate, Calendar.getInstance()) + (float) Calendar.getInstance().get(Calendar.HOUR_OF_DAY)/24;
         views.setTextViewText(R.id.text_name, name);
         // Rounded to one decimal, e.g. 43.27 becomes 43.3.
         views.setTextViewText(R.id.text_physic_value, String.valueOf(Math.round(BioCalc.getValue(BioCalc.State.PHYSIC, daysFromBirth) * 10) / 10.0));

@@ -20,7 +20,7 @@ public class DrawChart {
 
     private Context mContext;
 
-    protected Paint mPathPhysic, mPathEmotional, mPathIntellect;
+    protected Paint mPhysicPaint, mEmotionalPaint, mIntellectPaint;
     protected Paint mLinesPaint, mSelectDayPaint, mExistNotesPaint, mTextPaint;
 
     public DrawChart (Context context) {
@@ -60,11 +60,11 @@ public class DrawChart {
         // directly.
         String[] dayNames = symbols.getShortWeekdays();
 
-        Paint nedelyaPaint = new Paint();
-        nedelyaPaint.setAntiAlias(true);
-        nedelyaPaint.setTextSize(mContext.getResources().getDimension(R.dimen.chart_day_font_size));
-        nedelyaPaint.setColor(Color.RED);
-        nedelyaPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        Paint sundayPaint = new Paint();
+        sundayPaint.setAntiAlias(true);
+        sundayPaint.setTextSize(mContext.getResources().getDimension(R.dimen.chart_day_font_size));
+        sundayPaint.setColor(Color.RED);
+        sundayPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         Paint dayPaint = new Paint();
         dayPaint.setAntiAlias(true);
@@ -101,7 +101,7 @@ public class DrawChart {
             Paint curDayPaint;
             // Sundays get the bold red label.
             if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                curDayPaint = nedelyaPaint;
+                curDayPaint = sundayPaint;
             } else {
                 curDayPaint = dayPaint;
             }
@@ -150,31 +150,31 @@ public class DrawChart {
             } else {
                 i = width + 1;
             }
-            drawGraph(day, BioCalc.State.PHYSIC, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mPathPhysic, height);
-            drawGraph(day, BioCalc.State.EMOTIONAL, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mPathEmotional, height);
+            drawGraph(day, BioCalc.State.PHYSIC, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mPhysicPaint, height);
+            drawGraph(day, BioCalc.State.EMOTIONAL, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mEmotionalPaint, height);
             // All three calls advance day the same way, so one return value carries the position
             // into the next chunk and keeps the curves continuous.
-            day = drawGraph(day, BioCalc.State.INTELECT, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mPathIntellect, height);
+            day = drawGraph(day, BioCalc.State.INTELECT, (int)padding, mTextPaint.getTextSize(), stepWidth, canvas, prev, i, mIntellectPaint, height);
             prev = i;
         }
     }
 
     /**
      * Draws one curve from startX to endX with one vertex per pixel. Each pixel advances day by
-     * 1/iStep, so a column iStep pixels wide spans exactly one day. Returns the day at endX, which
+     * 1/fStep, so a column fStep pixels wide spans exactly one day. Returns the day at endX, which
      * is where the next chunk starts.
      */
-    protected double drawGraph(double firstDay, BioCalc.State state, int iPadding, float iTextSize,  float iStep, Canvas canvas, int startX, int endX, Paint paint, int height) {
+    protected double drawGraph(double firstDay, BioCalc.State state, int iPadding, float fTextSize,  float fStep, Canvas canvas, int startX, int endX, Paint paint, int height) {
         Path p = new Path();
         // A stat of 1 lands cof pixels above the midline. This keeps three text sizes clear inside
         // the padding for labels. Example: height 400, padding 10, text 20 gives cof = 380/2 - 60
         // = 130. The first term uses integer division.
-        double day = firstDay, cof = (height - iPadding*2) / 2 - 3.0f * iTextSize;
+        double day = firstDay, cof = (height - iPadding*2) / 2 - 3.0f * fTextSize;
         p.moveTo(startX, (float)((height / 2) - BioCalc.getStat(state, day) * cof));
 
         for (int i = startX; i < endX; i++) {
             p.lineTo(i, (float)((height / 2) - BioCalc.getStat(state, day) * cof));
-            day += 1.0 / iStep;
+            day += 1.0 / fStep;
         }
         canvas.drawPath(p, paint);
         return day;
@@ -200,23 +200,23 @@ public class DrawChart {
         for (int day = 0; day < width; day=(int)(day + stepWidth), curDay++) {
             dStatTotal = BioCalc.getStatTotal(curDay);
             dLevel = ((height - padding*2) / 10.0f) * dStatTotal;
-            Paint gLevelPaint = new Paint();
+            Paint levelPaint = new Paint();
             if (dStatTotal > 0) {
                 if (dStatTotal == 1) {
-                    gLevelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_1));
+                    levelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_1));
                 } else {
-                    gLevelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_2));
+                    levelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_2));
                 }
-                canvas.drawRect(new Rect(day + levelMarginLeft, (int)(height / 2 - dLevel), (int)(day + stepWidth), height / 2), gLevelPaint);
+                canvas.drawRect(new Rect(day + levelMarginLeft, (int)(height / 2 - dLevel), (int)(day + stepWidth), height / 2), levelPaint);
 	        } else {
                 if (dStatTotal == -1) {
-                    gLevelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_3));
+                    levelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_3));
                 } else {
-                    gLevelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_4));
+                    levelPaint.setColor(mContext.getResources().getColor(R.color.chart_level_4));
                 }
                 // dLevel is negative here, so height / 2 - dLevel lies below the midline and the
                 // Rect keeps top above bottom.
-                canvas.drawRect(new Rect(day + levelMarginLeft, height / 2, (int)(day + stepWidth), (int)(height / 2 - dLevel)), gLevelPaint);
+                canvas.drawRect(new Rect(day + levelMarginLeft, height / 2, (int)(day + stepWidth), (int)(height / 2 - dLevel)), levelPaint);
             }
         }
     }
@@ -243,11 +243,11 @@ public class DrawChart {
     }
 
     public static Paint getTextPaint(Context context) {
-        Paint rtrn = new Paint();
-        rtrn.setColor(Color.WHITE);
-        rtrn.setAntiAlias(true);
-        rtrn.setTextSize(context.getResources().getDimension(R.dimen.chart_day_font_size));
-        return rtrn;
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setAntiAlias(true);
+        paint.setTextSize(context.getResources().getDimension(R.dimen.chart_day_font_size));
+        return paint;
     }
 
     /**
@@ -280,9 +280,9 @@ public class DrawChart {
         mExistNotesPaint.setColor(mContext.getResources().getColor(R.color.chart_exist_notes));
 
 
-        mPathPhysic = createChartPaint(mContext.getResources().getColor(R.color.chart_physic));
-        mPathEmotional = createChartPaint(mContext.getResources().getColor(R.color.chart_emotional));
-        mPathIntellect = createChartPaint(mContext.getResources().getColor(R.color.chart_intelect));
+        mPhysicPaint = createChartPaint(mContext.getResources().getColor(R.color.chart_physic));
+        mEmotionalPaint = createChartPaint(mContext.getResources().getColor(R.color.chart_emotional));
+        mIntellectPaint = createChartPaint(mContext.getResources().getColor(R.color.chart_intelect));
     }
     /**
      * Stroke only, with round joins and caps, because each curve has one vertex per pixel.

@@ -34,11 +34,11 @@ public class InfoPanelBottom extends LinearLayout {
         path1.lineTo(getWidth(), getHeight());
         path1.lineTo(0, getHeight());
         path1.lineTo(0, arrowSize);
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(getResources().getColor(R.color.shadow_top));
-        canvas.drawPath(path1, paint2);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(getResources().getColor(R.color.shadow_top));
+        canvas.drawPath(path1, paint);
 
         Path path2 = new Path();
         path2.moveTo(0, arrowSize + shadowDiff);
@@ -49,8 +49,8 @@ public class InfoPanelBottom extends LinearLayout {
         path2.lineTo(getWidth(), getHeight());
         path2.lineTo(0, getHeight());
         path2.lineTo(0, arrowSize + shadowDiff);
-        paint2.setColor(getResources().getColor(R.color.dark_background));
-        canvas.drawPath(path2, paint2);
+        paint.setColor(getResources().getColor(R.color.dark_background));
+        canvas.drawPath(path2, paint);
 
         // Runs after the shapes, so anything it draws lands on top of them.
         super.onDraw(canvas);

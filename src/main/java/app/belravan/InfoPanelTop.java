@@ -35,11 +35,11 @@ public class InfoPanelTop extends LinearLayout {
         path1.lineTo(getWidth() / 2 - arrowSize, getHeight() - arrowSize);
         path1.lineTo(0, getHeight() - arrowSize);
         path1.lineTo(0, 0);
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(getResources().getColor(R.color.shadow_top));
-        canvas.drawPath(path1, paint2);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(getResources().getColor(R.color.shadow_top));
+        canvas.drawPath(path1, paint);
 
         Path path2 = new Path();
         path2.moveTo(0, 0);
@@ -50,7 +50,7 @@ public class InfoPanelTop extends LinearLayout {
         path2.lineTo(getWidth() / 2 - arrowSize, getHeight() - arrowSize - shadowDiff);
         path2.lineTo(0, getHeight() - arrowSize - shadowDiff);
         path2.lineTo(0, 0);
-        paint2.setColor(getResources().getColor(R.color.dark_background));
-        canvas.drawPath(path2, paint2);
+        paint.setColor(getResources().getColor(R.color.dark_background));
+        canvas.drawPath(path2, paint);
     }
 }

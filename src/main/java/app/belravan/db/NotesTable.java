@@ -70,12 +70,12 @@ public class NotesTable extends Table {
 	 * Active, priority and create_date come from the column defaults. Widgets are refreshed only
 	 * when insert returns a row id; it returns -1 on failure.
 	 */
-	public long add(long iProfileId, String sNote, Date dAtiveDate, float fAlertDays) throws SQLException {
+	public long add(long iProfileId, String sNote, Date dActiveDate, float fAlertDays) throws SQLException {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(PROFILE_ID, iProfileId);
 		initialValues.put(TEXT, sNote);
 		
-		initialValues.put(ADATE, Params.DateLongFormat.format(dAtiveDate));
+		initialValues.put(ADATE, Params.DateLongFormat.format(dActiveDate));
 		initialValues.put(DAYS, fAlertDays);
 
 		long iId = mDbHelper.getDatabase().insert(getTableName(), null, initialValues);
@@ -98,14 +98,14 @@ public class NotesTable extends Table {
 	 * The values also write _id, set to the same rowId the where clause matches. Returns false
 	 * when no row changed, and then widgets are not refreshed.
 	 */
-	public boolean edit(long rowId, String sNote, Date dAtiveDate) throws SQLException {
+	public boolean edit(long rowId, String sNote, Date dActiveDate) throws SQLException {
 		boolean bAnswer = true;
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(ID, rowId);
 		initialValues.put(TEXT, sNote);
 		
-		initialValues.put(ADATE, Params.DateLongFormat.format(dAtiveDate));
+		initialValues.put(ADATE, Params.DateLongFormat.format(dActiveDate));
 
 		if(mDbHelper.getDatabase().update(getTableName(), initialValues, ID + " = ?", new String[]{String.valueOf(rowId)}) <= 0)
 			bAnswer = false;

@@ -49,13 +49,13 @@ public class ProfilesTable extends Table {
 	public void upgrade(SQLiteDatabase db, int iOldVersion, int iNewVersion) {}
 	
 	public long add(String sName, String sPDate) throws SQLException {
-		ContentValues oHash =  new ContentValues();
-		oHash.put(NAME, sName);
+		ContentValues oValue =  new ContentValues();
+		oValue.put(NAME, sName);
 		// sPDate is a date only. A fixed noon time is appended, so 1990-05-17 is stored as
 		// 1990-05-17 12:00:00.000.
-		oHash.put(PDATE, sPDate + " 12:00:00.000");
+		oValue.put(PDATE, sPDate + " 12:00:00.000");
 
-		return insertRow(oHash);
+		return insertRow(oValue);
 	}
 	
 	public boolean update(long rowId, String sName, String sPDate) throws Exception {
