@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Cycle lengths are in days, and daysFromBirth may be fractional. The waves repeat every
- * State.getId() days.
+ * State.getPeriod() days.
  */
 public class BioCalc {
 
@@ -16,18 +16,18 @@ public class BioCalc {
 
     public static double getStat(final State state, final double daysFromBirth) {
         // return sine wave [-1.0...1.0]
-        return Math.sin(2 * Math.PI * daysFromBirth / state.getId());
+        return Math.sin(2 * Math.PI * daysFromBirth / state.getPeriod());
     }
 
     public static double getStatMiddleDay(final State state, final double daysFromBirth) {
         // return sine wave [-1.0...1.0] middle selected day
-        return Math.sin(2 * Math.PI * (daysFromBirth + 0.5) / state.getId());
+        return Math.sin(2 * Math.PI * (daysFromBirth + 0.5) / state.getPeriod());
     }
 
     public static double getDegree(final State state, final double daysFromBirth) {
         // For non-negative days the result is in [0, 360). Example: PHYSIC at day 46 is 0 degrees.
         // Java % keeps the sign, so negative days give a negative angle.
-        return Math.toDegrees(2 * Math.PI * (daysFromBirth % state.getId()) / state.getId());
+        return Math.toDegrees(2 * Math.PI * (daysFromBirth % state.getPeriod()) / state.getPeriod());
     }
 
     /**
@@ -74,18 +74,18 @@ public class BioCalc {
     }
 
     public static float getCompatStatic(final long birthDay, final long currentDay, final State state) {
-        // diff is in [0, id). halfStatId is a float, e.g. 11.5 for PHYSIC. The result falls
+        // diff is in [0, period). halfPeriod is a float, e.g. 11.5 for PHYSIC. The result falls
         // linearly from 100 at diff 0 to 0 at half a cycle, then rises again. Example: PHYSIC with
         // diff 5 gives 100 - 500/11.5 ≈ 56.5.
-        float diff = Math.abs((int) birthDay % state.getId() - (int) currentDay % state.getId());
+        float diff = Math.abs((int) birthDay % state.getPeriod() - (int) currentDay % state.getPeriod());
         float percent = 0;
-        final float halfStatId = state.getId() / 2;
-        if (diff < halfStatId) {
-            percent = 100 - (diff * 100 / halfStatId);
+        final float halfPeriod = state.getPeriod() / 2;
+        if (diff < halfPeriod) {
+            percent = 100 - (diff * 100 / halfPeriod);
         } else {
-            diff -= halfStatId;
+            diff -= halfPeriod;
             if (diff > 0) {
-                percent = diff * 100 / halfStatId;
+                percent = diff * 100 / halfPeriod;
             }
         }
         return percent;
@@ -98,17 +98,17 @@ public class BioCalc {
     }
 
     public static float getCompatStartDay(final double firstDays, final double secondDays, final State state) {
-        // diff is folded into (-id/2, id/2]. Example: EMOTIONAL with 100 and 90 days gives diff
-        // 10, so day = (14 - 10)/2 + 100 % 28 = 18.
-        float diff = (float) (Math.abs(firstDays - secondDays) % state.getId());
-        if (diff > state.getId() / 2) {
-            diff -= state.getId();
+        // diff is folded into (-period/2, period/2]. Example: EMOTIONAL with 100 and 90 days gives
+        // diff 10, so day = (14 - 10)/2 + 100 % 28 = 18.
+        float diff = (float) (Math.abs(firstDays - secondDays) % state.getPeriod());
+        if (diff > state.getPeriod() / 2) {
+            diff -= state.getPeriod();
         }
-        float day = (state.getId() / 2 - diff) / 2;
+        float day = (state.getPeriod() / 2 - diff) / 2;
         if (firstDays > secondDays) {
-            day += firstDays % state.getId();
+            day += firstDays % state.getPeriod();
         } else {
-            day += secondDays % state.getId();
+            day += secondDays % state.getPeriod();
         }
         return day;
     }
@@ -144,14 +144,14 @@ public class BioCalc {
     public enum State {
 
         PHYSIC(23), EMOTIONAL(28), INTELECT(33);
-        private float m_id;
+        private float m_period;
 
-        private State(float id) {
-            m_id = id;
+        private State(float period) {
+            m_period = period;
         }
 
-        public float getId() {
-            return m_id;
+        public float getPeriod() {
+            return m_period;
         }
 
         public static String getClassName() {
