@@ -112,6 +112,9 @@ public class NoteEdit extends ActionActivity {
                 textDate.setText(DateFormat.getLongDateFormat(this).format(mSelectDate.getTime()));
                 // Computed only in create mode. Editing stores no day count.
                 mFullDays = BioCalc.getDiffDays(Profile.BIRTH_DATE, mSelectDate);
+                // The picker shows the current time until it is changed, and the listener above
+                // keeps the day share in step with it.
+                updateParams();
 
                 setOnActionClickListener(onActionCreate);
             }
@@ -150,7 +153,6 @@ public class NoteEdit extends ActionActivity {
                 try {
                     mSelectDate.set(Calendar.HOUR_OF_DAY, mTimeNote.getCurrentHour());
                     mSelectDate.set(Calendar.MINUTE, mTimeNote.getCurrentMinute());
-                    updateParams();
 
                     // The stored value adds the hour share to the whole days. For example 10000
                     // days at 18:00 gives 10000.75.

@@ -79,6 +79,10 @@ public class NotesTest extends AppTestBase {
         cursor.moveToFirst();
         assertTrue(cursor.getString(cursor.getColumnIndex("active_date")).contains(" 18:30:"));
         cursor.close();
+        cursor = DBHelper.getInstance().getDatabase().rawQuery("select days from notes where text = ?", new String[]{"Dentist"});
+        cursor.moveToFirst();
+        assertEquals(BioCalc.getDiffDays(Profile.BIRTH_DATE, Calendar.getInstance()) + 0.75, cursor.getFloat(0), 0.001);
+        cursor.close();
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         idle();
